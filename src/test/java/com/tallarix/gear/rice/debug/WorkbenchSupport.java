@@ -2,12 +2,33 @@ package com.tallarix.gear.rice.debug;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.util.function.BooleanSupplier;
+import com.tallarix.gear.rice.tree.DeviceWrapper;
+import com.tallarix.rice.dashboardsuite.app.DeviceTreeView;
+import com.tallarix.rice.dashboardsuite.identifiable.IdentifiableObjectRegistry;
 
+import java.awt.AWTException;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 
 /**
  * What the tests share: the command ids, the workbench page, and waiting for asynchronous work
@@ -31,6 +52,110 @@ final class WorkbenchSupport {
 
 	static ICommandService commands() {
 		return PlatformUI.getWorkbench().getService(ICommandService.class);
+	}
+
+	/** The device tree's node of the device in that slot of the frame. */
+	static DeviceWrapper device(int slot) {
+		return (DeviceWrapper) IdentifiableObjectRegistry.getAll().stream()
+				.filter(o -> o instanceof DeviceWrapper && ((DeviceWrapper) o).getDevice().getSlot() == slot).findFirst().get();
+	}
+
+	/** Selects the object in the device tree, as a click on it does. */
+	static void select(Object treeObject) throws PartInitException {
+		page().showView(DeviceTreeView.ID).getSite().getSelectionProvider().setSelection(new StructuredSelection(treeObject));
+	}
+
+	/** Whether the command is enabled, once start-up has given it a handler. */
+	static boolean isEnabled(String commandId) {
+		waitFor("a handler for " + commandId, () -> commands().getCommand(commandId).isHandled());
+		return commands().getCommand(commandId).isEnabled();
+	}
+
+	/** Runs the command as its menu item does, once start-up has given it a handler. */
+	static void execute(String commandId) throws Exception {
+		waitFor("a handler for " + commandId, () -> commands().getCommand(commandId).isHandled());
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
+	}
+
+	/** Opens the debug console of the device through its command, and returns its panel once it is built. */
+	static <T extends AbstractDebugPanel> T openConsole(DeviceWrapper device, Class<T> panelType) throws Exception {
+		select(device);
+		execute(OPEN_DEBUG_CONSOLE);
+		ConsoleDebugEditor editor = (ConsoleDebugEditor) page().getActiveEditor();
+		waitFor("the console panel", () -> find(editor.getFrame().getContentPane(), panelType, p -> true) != null);
+		return find(editor.getFrame().getContentPane(), panelType, p -> true);
+	}
+
+	/** Waits until the console shows the text. */
+	static void waitForConsole(AbstractDebugPanel panel, String text) {
+		waitFor("\"" + text + "\" in the console", () -> panel.getConsoleWindow().getText().contains(text));
+	}
+
+	/** Clicks the panel's button or check box with that text. */
+	static void click(AbstractDebugPanel panel, String text) throws Exception {
+		onEdt(() -> {
+			find(panel, AbstractButton.class, b -> b.getText().equals(text)).doClick();
+			return null;
+		});
+	}
+
+	/** Runs the code on the event dispatch thread while the UI thread keeps running, and returns its result. */
+	static <T> T onEdt(Callable<T> code) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(code);
+		SwingUtilities.invokeLater(task);
+		waitFor("the event dispatch thread", task::isDone);
+		return task.get();
+	}
+
+	/** The first component of the type under the root that matches, or null. */
+	static <T> T find(Component root, Class<T> type, Predicate<T> matches) {
+		if (type.isInstance(root) && matches.test(type.cast(root))) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container) root).getComponents()) {
+				T found = find(child, type, matches);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Types the text into the field and presses Enter with the modifier keys held, through real key
+	 * events: the field is clicked first to get the focus.
+	 */
+	static void enter(JTextField field, String text, int... modifierKeys) throws Exception {
+		Robot robot;
+		try {
+			robot = new Robot();
+		} catch (AWTException e) {
+			throw new IllegalStateException(e);
+		}
+		Point at = onEdt(() -> {
+			Point p = field.getLocationOnScreen();
+			p.translate(field.getWidth() / 2, field.getHeight() / 2);
+			return p;
+		});
+		robot.mouseMove(at.x, at.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor("the focus in the command field", field::isFocusOwner);
+		onEdt(() -> {
+			field.setText(text);
+			return null;
+		});
+		for (int key : modifierKeys) {
+			robot.keyPress(key);
+		}
+		robot.keyPress(KeyEvent.VK_ENTER);
+		robot.keyRelease(KeyEvent.VK_ENTER);
+		for (int key : modifierKeys) {
+			robot.keyRelease(key);
+		}
+		waitFor("the command to be taken", () -> field.getText().isEmpty());
 	}
 
 	/** Runs the UI thread's event loop until the condition holds; fails after ten seconds. */

@@ -27,15 +27,15 @@ public class SWTSwingFriendlyFrame {
 	}
 
 	/**
-	 * Embeds a new frame in the parent and runs the callback on the event dispatch thread, where
-	 * it fills the content pane.
+	 * Embeds a new frame in the parent and, once the caller has returned and kept the frame, runs
+	 * the callback on the event dispatch thread, where it fills the content pane.
 	 */
 	public static SWTSwingFriendlyFrame createWithAWTCallback(Composite parent, Runnable callback) {
 		SWTSwingFriendlyFrame swingFrame = new SWTSwingFriendlyFrame(parent);
-		EventQueue.invokeLater(() -> {
+		parent.getDisplay().asyncExec(() -> EventQueue.invokeLater(() -> {
 			callback.run();
 			swingFrame.frame.validate();
-		});
+		}));
 		return swingFrame;
 	}
 
