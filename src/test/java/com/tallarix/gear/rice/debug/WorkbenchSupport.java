@@ -158,6 +158,12 @@ final class WorkbenchSupport {
 		waitFor("the command to be taken", () -> field.getText().isEmpty());
 	}
 
+	/** Runs the UI thread's event loop for that long. */
+	static void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("a pause", () -> System.currentTimeMillis() >= end);
+	}
+
 	/** Runs the UI thread's event loop until the condition holds; fails after ten seconds. */
 	static void waitFor(String what, BooleanSupplier condition) {
 		Display display = Display.getCurrent();
