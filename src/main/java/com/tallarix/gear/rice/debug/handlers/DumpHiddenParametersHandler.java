@@ -103,14 +103,15 @@ public class DumpHiddenParametersHandler {
 			// A path that does not exist yet is written without asking.
 			boolean overwrite = !file.exists();
 
-			// Loops until the user agrees to replace the file or cancels the dialog, which gives a
-			// null path.
+			// Loops until the user agrees to replace the file, picks a path that does not exist yet,
+			// or cancels the dialog, which gives a null path.
 			while (!overwrite && path != null) {
 				overwrite = MessageDialog.openQuestion(shell, "Replace File", "\"" + path + "\" already exists.\nWould you like to replace it?");
 				if (!overwrite) {
 					path = fd.open();
 					if (path != null) {
 						file = new File(path);
+						overwrite = !file.exists();
 					}
 				}
 			}
