@@ -1,6 +1,7 @@
 package com.tallarix.gear.rice.debug;
 
 import static com.tallarix.gear.rice.debug.WorkbenchSupport.VIEW_FRAME_INFO;
+import static com.tallarix.gear.rice.debug.WorkbenchSupport.control;
 import static com.tallarix.gear.rice.debug.WorkbenchSupport.execute;
 import static com.tallarix.gear.rice.debug.WorkbenchSupport.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,8 +11,6 @@ import com.tallarix.rice.dashboardsuite.app.SimulatedHost;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -19,16 +18,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
 class FrameInformationTest {
-
-	private static Table table(Composite parent) {
-		for (Control child : parent.getChildren()) {
-			Table table = child instanceof Table ? (Table) child : child instanceof Composite ? table((Composite) child) : null;
-			if (table != null) {
-				return table;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	void frameInformationShowsTheConnectionAndThePort() throws Exception {
@@ -41,7 +30,7 @@ class FrameInformationTest {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if ("Connection Information".equals(shell.getText())) {
-						for (TableItem item : table(shell).getItems()) {
+						for (TableItem item : control(shell, Table.class, t -> true).getItems()) {
 							rows.add(item.getText(0) + "=" + item.getText(1));
 						}
 						shell.close();

@@ -23,7 +23,10 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -123,25 +126,46 @@ final class WorkbenchSupport {
 		return null;
 	}
 
+	/** The first SWT control of the type under the root that matches, or null. */
+	static <T extends Control> T control(Composite root, Class<T> type, Predicate<T> matches) {
+		for (Control child : root.getChildren()) {
+			T found = type.isInstance(child) && matches.test(type.cast(child)) ? type.cast(child)
+					: child instanceof Composite ? control((Composite) child, type, matches) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Types the text into the field and presses Enter with the modifier keys held, through real key
-	 * events: the field is clicked first to get the focus.
+	 * events: the window is brought forward and the field clicked first to get the focus (there is
+	 * no window manager to give it back after a dialog).
 	 */
 	static void enter(JTextField field, String text, int... modifierKeys) throws Exception {
+		Shell shell = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+		shell.forceActive();
+		waitFor("the workbench window to be active", () -> shell.getDisplay().getActiveShell() == shell);
+		waitFor("the command field to be laid out", () -> field.isShowing() && field.getWidth() > 0);
 		Robot robot;
 		try {
 			robot = new Robot();
 		} catch (AWTException e) {
 			throw new IllegalStateException(e);
 		}
-		Point at = onEdt(() -> {
-			Point p = field.getLocationOnScreen();
-			p.translate(field.getWidth() / 2, field.getHeight() / 2);
-			return p;
-		});
-		robot.mouseMove(at.x, at.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		for (int click = 0; click < 5 && !field.isFocusOwner(); click++) {
+			Point at = onEdt(() -> {
+				Point p = field.getLocationOnScreen();
+				p.translate(field.getWidth() / 2, field.getHeight() / 2);
+				return p;
+			});
+			robot.mouseMove(at.x, at.y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			long end = System.currentTimeMillis() + 500;
+			waitFor("a click", () -> field.isFocusOwner() || System.currentTimeMillis() > end);
+		}
 		waitFor("the focus in the command field", field::isFocusOwner);
 		onEdt(() -> {
 			field.setText(text);
