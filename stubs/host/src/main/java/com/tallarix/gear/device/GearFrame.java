@@ -53,16 +53,6 @@ public class GearFrame {
 		}
 	}
 
-	public void removeDevice(int slot) {
-		Device device = devices.remove(slot);
-		if (device != null) {
-			device.stop();
-			for (GearFrameListener listener : listeners) {
-				listener.deviceRemoved(this, device);
-			}
-		}
-	}
-
 	public boolean isOnline() {
 		return online;
 	}

@@ -7,7 +7,5 @@ public interface GearFrameListener {
 
 	void deviceAdded(GearFrame frame, Device device);
 
-	void deviceRemoved(GearFrame frame, Device device);
-
 	void statusChanged(GearFrame frame, int status, String statusMessage);
 }

@@ -21,10 +21,6 @@ public class OgpPacket {
 		return address;
 	}
 
-	public int getFlags() {
-		return flags;
-	}
-
 	public int getType() {
 		return type;
 	}

@@ -1,17 +1,11 @@
-// Stand-in for the host's parameter menu: a named list of OIDs shown together.
+// Stand-in for the host's parameter menu: the OIDs shown together.
 package com.tallarix.gear.param;
 
 public class OidMenu {
-	private final String name;
 	private final ObjectID[] oids;
 
-	public OidMenu(String name, ObjectID... oids) {
-		this.name = name;
+	public OidMenu(ObjectID... oids) {
 		this.oids = oids;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public ObjectID[] getOids() {

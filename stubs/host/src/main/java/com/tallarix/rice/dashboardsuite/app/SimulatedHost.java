@@ -64,9 +64,9 @@ public final class SimulatedHost {
 		device.getParams().add(new Param<Integer>(new ObjectID(0x0201), "Gain", -3 * slot));
 		device.getParams().add(new Param<String>(new ObjectID(0x0F01), "Factory Serial", "TX-" + (4100 + slot)));
 		device.getParams().add(new Param<Boolean>(new ObjectID(0x0300), "Bypass", Boolean.FALSE));
-		device.setMenus(new DeviceMenu(new OidMenu("Status", new ObjectID(0x0100), new ObjectID(0x0101))),
-				new DeviceMenu(new OidMenu("Input", new ObjectID(0x0200)), new OidMenu("Levels", new ObjectID(0x0201))),
-				new DeviceMenu(new OidMenu("Extra", new ObjectID(0x0300))));
+		device.setMenus(new DeviceMenu(new OidMenu(new ObjectID(0x0100), new ObjectID(0x0101))),
+				new DeviceMenu(new OidMenu(new ObjectID(0x0200)), new OidMenu(new ObjectID(0x0201))),
+				new DeviceMenu(new OidMenu(new ObjectID(0x0300))));
 	}
 
 	private static void pollStatus() {
