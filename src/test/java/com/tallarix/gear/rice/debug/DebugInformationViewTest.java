@@ -34,8 +34,9 @@ class DebugInformationViewTest {
 
 	/** The value label beside the caption. */
 	private Label value(String caption) {
-		Control[] row = control(view, Label.class, l -> caption.equals(l.getText())).getParent().getChildren();
-		return (Label) row[Arrays.asList(row).indexOf(control(view, Label.class, l -> caption.equals(l.getText()))) + 1];
+		Label label = control(view, Label.class, l -> caption.equals(l.getText()));
+		Control[] row = label.getParent().getChildren();
+		return (Label) row[Arrays.asList(row).indexOf(label) + 1];
 	}
 
 	private Combo openView() throws Exception {
@@ -88,9 +89,9 @@ class DebugInformationViewTest {
 		pause(300);
 		assertEquals("", log.getText());
 
+		control(view, Button.class, b -> "Draw OGLML Outlines".equals(b.getText())).setSelection(true);
 		click("Draw OGLML Outlines");
-		assertEquals(String.valueOf(control(view, Button.class, b -> "Draw OGLML Outlines".equals(b.getText())).getSelection()),
-				System.getProperty("dashbug"));
+		assertEquals("true", System.getProperty("dashbug"));
 
 		page().hideView(page().findView(OGInfoView.ID));
 		assertEquals("Print Nothing", openView().getText());
