@@ -86,14 +86,20 @@ public abstract class Device {
 	private void build(int current) {
 		long start = System.currentTimeMillis();
 		Param<?>[] all = params.getOrderedParams(false);
-		for (int i = 0; i < all.length; i++) {
+		// The check runs before each step and once after the last, so a stopped build never ends
+		// as initialized.
+		for (int i = 0;; i++) {
 			if (build.get() != current) {
 				DebugInfo info = DebugInfoFactory.getDebugInfo();
 				if (info != null) {
 					info.initFailed();
-					info.reportException(null, null, name + ": build stopped", new IOException(name + " was stopped at " + all[i].getOid()));
+					info.reportException(null, null, name + ": build stopped",
+							new IOException(name + " was stopped after " + i + " of " + all.length + " parameters"));
 				}
 				return;
+			}
+			if (i == all.length) {
+				break;
 			}
 			initUpdate(i, all.length, all[i].getOid());
 			try {
