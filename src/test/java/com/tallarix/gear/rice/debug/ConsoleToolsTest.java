@@ -46,6 +46,7 @@ class ConsoleToolsTest {
 
 		click(panel, "Outgoing");
 		click(panel, "All Incoming");
+		// Not click(): it waits for the event dispatch thread, which the modal chooser holds.
 		SwingUtilities.invokeLater(() -> find(panel, AbstractButton.class, b -> b.getText().equals("Append to File")).doClick());
 		JFileChooser chooser = fileChooser();
 		onEdt(() -> {

@@ -68,15 +68,20 @@ final class WorkbenchSupport {
 		page().showView(DeviceTreeView.ID).getSite().getSelectionProvider().setSelection(new StructuredSelection(treeObject));
 	}
 
+	/** Waits for start-up to give the command its handler. */
+	private static void waitForHandler(String commandId) {
+		waitFor("a handler for " + commandId, () -> commands().getCommand(commandId).isHandled());
+	}
+
 	/** Whether the command is enabled, once start-up has given it a handler. */
 	static boolean isEnabled(String commandId) {
-		waitFor("a handler for " + commandId, () -> commands().getCommand(commandId).isHandled());
+		waitForHandler(commandId);
 		return commands().getCommand(commandId).isEnabled();
 	}
 
 	/** Runs the command as its menu item does, once start-up has given it a handler. */
 	static void execute(String commandId) throws Exception {
-		waitFor("a handler for " + commandId, () -> commands().getCommand(commandId).isHandled());
+		waitForHandler(commandId);
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
 	}
 
