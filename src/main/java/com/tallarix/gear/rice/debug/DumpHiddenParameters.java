@@ -146,8 +146,7 @@ public class DumpHiddenParameters implements IObjectActionDelegate, IViewActionD
 	}
 
 	/**
-	 * Any Exception while building or writing is logged and turned into a false return instead of
-	 * reaching the caller.
+	 * Any Exception while building or writing is logged and then thrown on to the caller.
 	 */
 	private boolean dumpObject(String fileName, Device dumpObj) throws IOException, ParserConfigurationException
 	{
@@ -227,7 +226,7 @@ public class DumpHiddenParameters implements IObjectActionDelegate, IViewActionD
 		catch(Exception e)
 		{
 			cat.error("Exception saving configuration to file (" + fileName + ").", e);
-			return false;
+			throw e;
 		}
 		finally
 		{

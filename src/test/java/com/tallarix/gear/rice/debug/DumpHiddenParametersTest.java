@@ -3,6 +3,8 @@ package com.tallarix.gear.rice.debug;
 import static com.tallarix.gear.rice.debug.WorkbenchSupport.device;
 import static com.tallarix.gear.rice.debug.WorkbenchSupport.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tallarix.gear.device.Device;
@@ -10,7 +12,9 @@ import com.tallarix.gear.rice.debug.handlers.DumpHiddenParametersHandler;
 import com.tallarix.gear.rice.tree.IDeviceWrapper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,7 +46,8 @@ class DumpHiddenParametersTest {
 		Method dump = DumpHiddenParametersHandler.class.getDeclaredMethod("dumpObject", String.class, Device.class);
 		dump.setAccessible(true);
 		File file = File.createTempFile("hidden", ".xml");
-		assertEquals(Boolean.TRUE, dump.invoke(handler, file.getPath(), ((IDeviceWrapper) selected.get(handler)).getDevice()));
+		Device device = ((IDeviceWrapper) selected.get(handler)).getDevice();
+		assertEquals(Boolean.TRUE, dump.invoke(handler, file.getPath(), device));
 
 		String xml = Files.readString(file.toPath());
 		assertTrue(xml.startsWith("<?xml version=\"1.1\" encoding=\"UTF-8\"?>"), xml);
@@ -55,5 +60,10 @@ class DumpHiddenParametersTest {
 			written.add(param.getAttribute("oid") + " " + param.getAttribute("name") + " = " + param.getTextContent());
 		}
 		assertEquals(List.of("0x0F00 Calibration Offset = 12", "0x0F01 Factory Serial = TX-4100"), written);
+
+		// A file that cannot be written reaches execute's error dialog as an exception.
+		InvocationTargetException failed = assertThrows(InvocationTargetException.class,
+				() -> dump.invoke(handler, new File(file, "under-a-file.xml").getPath(), device));
+		assertInstanceOf(IOException.class, failed.getCause());
 	}
 }

@@ -118,7 +118,7 @@ public class DumpHiddenParametersHandler {
 
 			if (path != null && overwrite) {
 				try {
-					// dumpObject logs its own failures and returns false rather than throwing.
+					// dumpObject logs its own failures and throws them on to the error dialog below.
 					dumpObject(path, dev);
 				} catch (Exception e) {
 					MessageDialog.openError(shell, "Error", "Unable to " + title.toLowerCase() + " to " + path + ".\n" + e.getLocalizedMessage());
@@ -152,7 +152,7 @@ public class DumpHiddenParametersHandler {
 	 * Saves the parameters of the given device that are not listed in any of its menus to a specified file.
 	 * @param fileName The name of the file to which the parameters will be saved.
 	 * @param dumpObj The device whose hidden parameters are saved.
-	 * @return true if saving is successful and false otherwise.
+	 * @return true if saving is successful; a failure is logged and thrown.
 	 */
 	private boolean dumpObject(String fileName, Device dumpObj) throws IOException, ParserConfigurationException {
 		FileOutputStream outStream = null;
@@ -217,10 +217,9 @@ public class DumpHiddenParametersHandler {
 				return false;
 			}
 		} catch (Exception e) {
-			// Any failure, I/O included, is logged and reported as false, so the declared
-			// exceptions never reach the caller.
+			// Any failure, I/O included, is logged and then thrown on to the caller.
 			cat.error("Exception saving configuration to file (" + fileName + ").", e);
-			return false;
+			throw e;
 		} finally {
 			if (outStream != null) {
 				try {
