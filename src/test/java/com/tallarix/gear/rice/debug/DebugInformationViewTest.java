@@ -9,6 +9,8 @@ import static com.tallarix.gear.rice.debug.WorkbenchSupport.pause;
 import static com.tallarix.gear.rice.debug.WorkbenchSupport.select;
 import static com.tallarix.gear.rice.debug.WorkbenchSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tallarix.gear.device.OgpDevice;
 import com.tallarix.gear.ogp.DebugCommand;
@@ -19,6 +21,7 @@ import com.tallarix.rice.dashboardsuite.app.SimulatedHost;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -26,6 +29,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
@@ -95,6 +99,11 @@ class DebugInformationViewTest {
 
 		page().hideView(page().findView(OGInfoView.ID));
 		assertEquals("Print Nothing", openView().getText());
-		page().hideView(page().findView(OGInfoView.ID));
+		// The title image is made once and goes with the view.
+		IViewPart part = page().findView(OGInfoView.ID);
+		Image image = part.getTitleImage();
+		assertSame(image, part.getTitleImage());
+		page().hideView(part);
+		assertTrue(image.isDisposed());
 	}
 }

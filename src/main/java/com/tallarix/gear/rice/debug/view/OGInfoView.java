@@ -20,6 +20,7 @@ import org.eclipse.core.commands.common.NotDefinedException;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
@@ -92,6 +93,9 @@ public class OGInfoView extends ViewPart implements IOGPDebugMessageListener {
 	private Button dashBug;
 	private Button strictMode;
 	private Button paramInspector;
+
+	/** The title image, made on the first request and disposed with the view. */
+	private Image titleImage;
 
 	/*
 	 * @see org.eclipse.ui.part.WorkbenchPart#createPartControl(org.eclipse.swt.widgets.Composite)
@@ -359,6 +363,9 @@ public class OGInfoView extends ViewPart implements IOGPDebugMessageListener {
 			((IDebugMessageReporter) debugInfo).removeDebugMessageListener(this);
 		}
 		DebugInfoFactory.stopDebugInfo();
+		if (titleImage != null) {
+			titleImage.dispose();
+		}
 
 		super.dispose();
 	}
@@ -405,8 +412,12 @@ public class OGInfoView extends ViewPart implements IOGPDebugMessageListener {
 	 * @see org.eclipse.ui.part.WorkbenchPart#getTitleImage()
 	 */
 	public Image getTitleImage() {
-		return new Image(getSite().getShell().getDisplay(), OGInfoView.class
-				.getResourceAsStream("/icons/debug-light.png"));
+		// The descriptor closes the stream it reads the image from.
+		if (titleImage == null) {
+			titleImage = ImageDescriptor.createFromFile(OGInfoView.class,
+					"/icons/debug-light.png").createImage(getSite().getShell().getDisplay());
+		}
+		return titleImage;
 	}
 
 	/*
