@@ -103,19 +103,21 @@ public class ConsoleWindow extends JTextArea
 				throws BadLocationException 
 		{			
 			// Text at or before the prompt can be removed only by line trimming, which also shifts
-			// the prompt back by the removed length.
-			if (offset > currentPromptPosition || removeLine)
+			// the prompt back by the removed length. Trimming runs on its own thread, so an edit on
+			// the event thread never counts as trimming.
+			boolean trimming = removeLine && !SwingUtilities.isEventDispatchThread();
+			if (offset > currentPromptPosition || trimming)
 			{
 				fb.remove(offset, length);
 				
-				if (removeLine)
+				if (trimming)
 				{
 					currentPromptPosition = currentPromptPosition-length;
 				}
 				
 				// After a user deletion, the pending command is re-read from the document after
 				// the prompt.
-				if (!commandListSoFar.toString().equals("") && !removeLine)
+				if (!commandListSoFar.toString().equals("") && !trimming)
 				{
 					Document doc = fb.getDocument();
 					
@@ -139,10 +141,12 @@ public class ConsoleWindow extends JTextArea
 		public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
 				throws BadLocationException
 		{
-			// Trimming's replaceRange arrives here and is passed straight through.
-			if (removeLine)
+			// Trimming's replaceRange arrives here from its own thread and is passed straight
+			// through; the prompt moves back by the removed length.
+			if (removeLine && !SwingUtilities.isEventDispatchThread())
 			{
 				fb.replace(offset, length, text, attrs);
+				currentPromptPosition = currentPromptPosition-length;
 			}
 			else
 			{

@@ -67,4 +67,30 @@ class ConsoleToolsTest {
 		assertEquals(List.of("O: addr=11 flags=0 type=7E [68 65 6C 6C 6F]", "I: addr=11 flags=1 type=FE"),
 				lines.stream().map(l -> l.replaceAll(" \\[56 69.*", "")).toList());
 	}
+
+	@Test
+	void aTypoCanStillBeErasedAfterOldLinesAreTrimmed() throws Exception {
+		System.setProperty(AbstractDebugPanel.MAX_LINE_PROP, "3");
+		OgpDebugConsolePanel panel;
+		try {
+			panel = openConsole(device(1), OgpDebugConsolePanel.class);
+		} finally {
+			System.clearProperty(AbstractDebugPanel.MAX_LINE_PROP);
+		}
+		ConsoleWindow console = panel.getConsoleWindow();
+		for (int line = 1; line <= 20; line++) {
+			console.updateConsole("line " + line + "\n", ConsoleWindow.TEXT_TYPE_INCOMING);
+		}
+		waitFor("the old lines to be trimmed", () -> console.getLineCount() == 4 && console.getText().endsWith("\nline 20\n"));
+
+		// Typing, Backspace, typing and Enter, as the keys edit the console.
+		onEdt(() -> {
+			console.replaceSelection("hellp");
+			console.getDocument().remove(console.getDocument().getLength() - 1, 1);
+			console.replaceSelection("o");
+			console.replaceSelection("\n");
+			return null;
+		});
+		waitForConsole(panel, "Video Processor B (slot 1) ran: hello\n");
+	}
 }
