@@ -572,6 +572,8 @@ public abstract class AbstractDebugPanel extends JPanel implements ActionListene
 
          } catch (IOException e1) {
             e1.printStackTrace();
+            // The target was not set, so the command line is switched off again.
+            dashboardCLI.setSelected(false);
          }
       }
    }
@@ -740,12 +742,11 @@ public abstract class AbstractDebugPanel extends JPanel implements ActionListene
       File selFile = chooseFile();
 
       if (selFile != null) {
-         try {
-            // Overwrites the file with the whole console text, unlike append mode.
-            BufferedWriter out = new BufferedWriter(new FileWriter(selFile.getPath()));
+         // Overwrites the file with the whole console text, unlike append mode. The file is closed
+         // even when the write fails.
+         try (BufferedWriter out = new BufferedWriter(new FileWriter(selFile.getPath()))) {
             String text = consoleWindow.getText();
             out.write(text);
-            out.close();
          } catch (IOException ioe) {
             ioe.printStackTrace();
          }

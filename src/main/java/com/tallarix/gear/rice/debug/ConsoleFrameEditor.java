@@ -202,12 +202,13 @@ public class ConsoleFrameEditor extends EditorPart implements
 	
 	protected void disposeAWTInEDT()
 	{
-		// tracker is null if the part control was never built.
+		// tracker is null if the part control was never built, and then neither the panel nor a
+		// wrapper is there to let go of.
 		if (tracker != null) {
 			tracker.close();
+			// Stop tracking
+			setCurrentWrapper(null);
 		}
-		// Stop tracking
-		setCurrentWrapper(null);
 		if (debug != null) 
 		{
 			debug.dispose();

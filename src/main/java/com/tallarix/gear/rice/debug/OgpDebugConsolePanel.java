@@ -239,7 +239,7 @@ public class OgpDebugConsolePanel extends AbstractDebugPanel implements OgpCmdSe
 
 		if(this.init.getMaximum() != realTotal)
 			this.init.getModel().setRangeProperties(progress,
-					/* extent */1, 0, realTotal,
+					/* extent */0, 0, realTotal,
 					/* valueIsAdjusting */false);
 
 		this.init.setValue(progress);

@@ -139,8 +139,8 @@ public class OgpDebugFramePanel extends JPanel {
     }
 
     public void dispose() {
-        this.closed = true;
         this.setActiveFrame(null);
+        this.closed = true;
         this.panel.dispose();
     }
 }
