@@ -88,7 +88,7 @@ public abstract class AbstractDebugPanel extends JPanel implements ActionListene
 
             // Trimming and adding one newline makes every reply exactly one console line, whatever
             // whitespace it carried.
-            getConsoleWindow().updateConsole(ln.trim() + "\n", 3);
+            getConsoleWindow().updateConsole(ln.trim() + "\n", ConsoleWindow.TEXT_TYPE_CLI);
          }
    };
 
@@ -320,13 +320,13 @@ public abstract class AbstractDebugPanel extends JPanel implements ActionListene
       if (appendWriter != null) {
          // Prefix the text with its type: outgoing, error or incoming
          switch (textType) {
-         case 0:
+         case ConsoleWindow.TEXT_TYPE_OUTBOUND:
             text = "O:" + text;
             break;
-         case 1:
+         case ConsoleWindow.TEXT_TYPE_ERROR:
             text = "E:" + text;
             break;
-         case 2:
+         case ConsoleWindow.TEXT_TYPE_INCOMING:
             text = "I:" + text;
             break;
          default:

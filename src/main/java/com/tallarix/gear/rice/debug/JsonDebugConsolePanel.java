@@ -16,14 +16,14 @@ public class JsonDebugConsolePanel extends AbstractDebugPanel
 		{
 			// Text type 2 marks incoming and 0 marks outgoing, the same codes the OGP panel uses
 			// for received and sent packets.
-			processJsonMessage(jsonMessage, 2);
+			processJsonMessage(jsonMessage, ConsoleWindow.TEXT_TYPE_INCOMING);
 		}
 	};
 
 	public JsonListenerManager.IJsonListener outgoingListener = new JsonListenerManager.IJsonListener() {
 		public void JsonReceived(Map<String, Object> jsonMessage)
 		{
-			processJsonMessage(jsonMessage, 0);
+			processJsonMessage(jsonMessage, ConsoleWindow.TEXT_TYPE_OUTBOUND);
 		}
 	};
 

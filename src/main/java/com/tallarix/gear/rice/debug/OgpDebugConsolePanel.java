@@ -105,7 +105,7 @@ public class OgpDebugConsolePanel extends AbstractDebugPanel implements OgpCmdSe
 					// Uses the same slot+16 and 2 as simulateRx, so raw sends and fake receives
 					// build matching packets.
 					OgpPacket pack = new OgpPacket(device.getSlot() + 16, 2, type, bodyBytes);
-					this.getConsoleWindow().updateConsole("Raw Send: " + pack + "\n", 2);
+					this.getConsoleWindow().updateConsole("Raw Send: " + pack + "\n", ConsoleWindow.TEXT_TYPE_INCOMING);
 					device.send(new PacketOgpRequest(pack));
 				}
 				else
@@ -116,7 +116,7 @@ public class OgpDebugConsolePanel extends AbstractDebugPanel implements OgpCmdSe
 				// Non-hex tokens end up here. The command text is not cleared, so it can be
 				// corrected.
 				this.getConsoleWindow().updateConsole("Exception with " + commandText + "\n" + ex.getClass().getName() + ": "
-						+ ex.getMessage(), 1);
+						+ ex.getMessage(), ConsoleWindow.TEXT_TYPE_ERROR);
 				return false;
 			}
 		}
@@ -128,7 +128,7 @@ public class OgpDebugConsolePanel extends AbstractDebugPanel implements OgpCmdSe
 			}
 			catch(IOException e1)
 			{
-				this.getConsoleWindow().updateConsole("No response from device\n" + e1.getLocalizedMessage() + "\n", 1);
+				this.getConsoleWindow().updateConsole("No response from device\n" + e1.getLocalizedMessage() + "\n", ConsoleWindow.TEXT_TYPE_ERROR);
 				return false;
 			}
 		}
@@ -183,7 +183,7 @@ public class OgpDebugConsolePanel extends AbstractDebugPanel implements OgpCmdSe
 
 				this.clearCommandText();
 				OgpPacket pack = new OgpPacket(device.getSlot() + 16, 2, type, bodyBytes);
-				this.getConsoleWindow().updateConsole("Fake Receive: " + pack + "\n", 2);
+				this.getConsoleWindow().updateConsole("Fake Receive: " + pack + "\n", ConsoleWindow.TEXT_TYPE_INCOMING);
 				this.insertCommand(str.trim());
 				// Feeds the packet into the device's receive path as if the device had sent it.
 				device.packetReceived(pack);
@@ -192,19 +192,19 @@ public class OgpDebugConsolePanel extends AbstractDebugPanel implements OgpCmdSe
 		catch(Exception ex)
 		{
 			this.getConsoleWindow().updateConsole("Exception with " + str + "\n" + ex.getClass().getName() + ": " + ex.getMessage(),
-					1);
+					ConsoleWindow.TEXT_TYPE_ERROR);
 		}
 	}
 
 	public void packetReceived(OgpPacket packet)
 	{
 		// log to console and file
-		this.updateConsoleAndWriteToFile(createMessageWithTimestamp(packet.toString()), 2);
+		this.updateConsoleAndWriteToFile(createMessageWithTimestamp(packet.toString()), ConsoleWindow.TEXT_TYPE_INCOMING);
 	}
 
 	public void packetSent(OgpPacket packet)
 	{
-		this.updateConsoleAndWriteToFile(createMessageWithTimestamp(packet.toString()), 0);
+		this.updateConsoleAndWriteToFile(createMessageWithTimestamp(packet.toString()), ConsoleWindow.TEXT_TYPE_OUTBOUND);
 	}
 
 	public void debugMessageReceived(OgpPacket packet)
@@ -213,7 +213,7 @@ public class OgpDebugConsolePanel extends AbstractDebugPanel implements OgpCmdSe
 		// duplicating info, just let the packetReceived() handle it
 		if(this.isIncomingToggled())
 			return;
-		this.updateConsoleAndWriteToFile(createMessageWithTimestamp(packet.getContentString(0)), 2);
+		this.updateConsoleAndWriteToFile(createMessageWithTimestamp(packet.getContentString(0)), ConsoleWindow.TEXT_TYPE_INCOMING);
 	}
 
 	public void debugMessage(String message)
