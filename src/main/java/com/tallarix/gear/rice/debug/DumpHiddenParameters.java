@@ -274,7 +274,7 @@ public class DumpHiddenParameters implements IObjectActionDelegate, IViewActionD
 		if(element instanceof IAdaptable)
 		{
 			IAdaptable adaptable = (IAdaptable) element;
-			IDeviceWrapper tmpSelectedObject = (IDeviceWrapper) adaptable.getAdapter(IDeviceWrapper.class);
+			IDeviceWrapper tmpSelectedObject = adaptable.getAdapter(IDeviceWrapper.class);
 
 			if(tmpSelectedObject != null)
 				this.selectedObject = tmpSelectedObject;

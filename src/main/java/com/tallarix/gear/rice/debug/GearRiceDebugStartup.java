@@ -31,7 +31,7 @@ public class GearRiceDebugStartup implements IStartup {
 	private void activateHandlers() {
 		// Activation is deferred to the display thread via asyncExec.
 		Display.getDefault().asyncExec(() -> {
-			IEclipseContext appContext = (IEclipseContext) PlatformUI.getWorkbench().getService(IEclipseContext.class);
+			IEclipseContext appContext = PlatformUI.getWorkbench().getService(IEclipseContext.class);
 			// Without an application context no handler is activated, and all five commands stay
 			// without handlers.
 			if (appContext == null) {
@@ -39,7 +39,7 @@ public class GearRiceDebugStartup implements IStartup {
 			}
 			
 			// Activate our handlers
-			EHandlerService handlerService = (EHandlerService) appContext.get(EHandlerService.class);
+			EHandlerService handlerService = appContext.get(EHandlerService.class);
 			// These handlers have no-argument constructors, so plain new is enough; their @Execute
 			// and @CanExecute arguments are still injected when they are called.
 			handlerService.activateHandler("com.tallarix.gear.rice.debug.command.opendebugconsole", new OpenDebugConsoleHandler());

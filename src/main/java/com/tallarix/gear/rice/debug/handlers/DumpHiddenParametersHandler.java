@@ -269,7 +269,7 @@ public class DumpHiddenParametersHandler {
 			IAdaptable adaptable = (IAdaptable) element;
 			// The adapter takes precedence; the element itself is used only when adapting gives
 			// nothing.
-			IDeviceWrapper tmpSelectedObject = (IDeviceWrapper) adaptable.getAdapter(IDeviceWrapper.class);
+			IDeviceWrapper tmpSelectedObject = adaptable.getAdapter(IDeviceWrapper.class);
 
 			if (tmpSelectedObject != null) {
 				selectedObject = tmpSelectedObject;
@@ -277,8 +277,7 @@ public class DumpHiddenParametersHandler {
 		}
 
 		if (selectedObject == null && element instanceof IDeviceWrapper) {
-			IDeviceWrapper deviceWrapper = (IDeviceWrapper) element;
-			selectedObject = deviceWrapper;
+			selectedObject = (IDeviceWrapper) element;
 		}
 		
 		if(selectedObject != null) {

@@ -238,7 +238,7 @@ public class OGInfoView extends ViewPart implements IOGPDebugMessageListener {
 				// There is no active window when none has focus. In that case, and when the
 				// command fails, the button does nothing visible.
 				if (serviceLocator != null) {
-					IHandlerService handlerSvc = (IHandlerService) serviceLocator
+					IHandlerService handlerSvc = serviceLocator
 							.getService(IHandlerService.class);
 					if (handlerSvc != null) {
 						try {
