@@ -115,7 +115,7 @@ public abstract class AbstractDebugPanel extends JPanel implements ActionListene
    /**
     * This flag is never changed, so the line-count display is always built.
     */
-   private boolean test = true;
+   private boolean showLineCount = true;
 
    /**
     * The no-argument constructor runs first so every control exists before setDevice calls
@@ -259,7 +259,7 @@ public abstract class AbstractDebugPanel extends JPanel implements ActionListene
       bottomPanel.add(new JLabel( " Command: "), BorderLayout.WEST);
       bottomPanel.add(text, BorderLayout.CENTER);
 
-      if (test) {
+      if (showLineCount) {
          // A fixed 100-pixel width keeps the label from changing size as the count grows.
          lineCount.setPreferredSize(new Dimension(100, (int) lineCount.getPreferredSize().getHeight()));
          lineCount.setMinimumSize(lineCount.getPreferredSize());
@@ -267,7 +267,6 @@ public abstract class AbstractDebugPanel extends JPanel implements ActionListene
          JPanel linePane = new JPanel(new GridLayout(1, 2, 11, 0));
          linePane.add(lineCount);
          linePane.add(new JLabel("(max lines: " + ((maxLines > 0) ? maxLines : "unlimited") + ") "));
-         bottomPanel.add(linePane, BorderLayout.EAST);
          bottomPanel.add(linePane, BorderLayout.EAST);
 
          // The root element count is one more than the lines shown because text ends with a
